@@ -1,0 +1,59 @@
+package visualization;
+
+import static org.junit.Assert.assertEquals;
+import static visualization.TestIO.*;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CoordinatorHBNTest
+{
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  /**
+   * Runs CoordinatorHBN on A peaks on the triangular lattice and B peaks at the centres of its
+   * triangles, writing name-A.txt, name-B.txt, and returns name.txt.
+   */
+  private File run() throws Exception
+  {
+    StringBuilder s = new StringBuilder();
+    for(int j = 0; j < 84; ++ j)
+      for(int i = 0; i < 80; ++ i)
+      {
+        double x = (i + 0.3) * DX, y = (j + 0.2) * DY;
+        s.append(triangular(x, y)).append(' ').append(triangular(x - L0 / 2, y - L0 / (2 * Math.sqrt(3)))).append('\n');
+      }
+    File input = tmp.newFile();
+    write(input, s.toString());
+    File output = new File(tmp.getRoot(), "name.txt");
+    CoordinatorHBN.main(new String[] {input.getPath(), output.getPath(), "80", "84", "" + DX, "" + DY, "" + L0});
+    return output;
+  }
+
+  @Test
+  public void writesBothSublattices() throws Exception
+  {
+    run();
+    List<String> A = lines(new File(tmp.getRoot(), "name-A.txt"));
+    List<String> B = lines(new File(tmp.getRoot(), "name-B.txt"));
+    assertEquals(120, A.size());
+    assertEquals(120, B.size());
+    double a = 2.5091, W = 80 * DX * a / L0, H = 84 * DY * a / L0;
+    for(String line : A)
+    {
+      double[] p = numbers(line);
+      int found = 0;
+      for(String other : B)
+      {
+        double[] r = numbers(other);
+        found += distance(p[0] + a / 2, p[1] + a / (2 * Math.sqrt(3)), r[0], r[1], W, H) < 0.01 ? 1 : 0;
+      }
+      assertEquals(1, found);
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package visualization;
+
+import static org.junit.Assert.assertEquals;
+import static visualization.TestIO.*;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CoordinatorPFC3Test
+{
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void maximaFormTriangularLattice() throws Exception
+  {
+    StringBuilder s = new StringBuilder();
+    for(int j = 0; j < 84; ++ j)
+      for(int i = 0; i < 80; ++ i)
+        s.append(triangular((i + 0.3) * DX, (j + 0.2) * DY)).append('\n');
+    File input = tmp.newFile();
+    write(input, s.toString());
+    File output = new File(tmp.getRoot(), "out.txt");
+    CoordinatorPFC3.main(new String[] {input.getPath(), output.getPath(), "80", "84", "" + DX, "" + DY, "" + L0});
+    List<String> lines = lines(output);
+    assertEquals(120, lines.size());
+    double W = 24.6, H = 84 * DY * 2.46 / L0;
+    for(String a : lines)
+    {
+      double[] p = numbers(a);
+      int right = 0, above = 0;
+      for(String b : lines)
+      {
+        double[] r = numbers(b);
+        double dx = (r[0] - p[0] + W) % W, dy = (r[1] - p[1] + H) % H;
+        right += Math.abs(dx - 2.46) < 0.01 && Math.min(dy, H - dy) < 0.01 ? 1 : 0;
+        above += Math.abs(dy - 2.13) < 0.01 ? 1 : 0;
+      }
+      assertEquals(1, right);
+      assertEquals(10, above);
+    }
+  }
+}
