@@ -177,21 +177,21 @@ public class NewCoordinator {
                         NewAtom lth = replicas.get(l);
                         double x = lth.x();
                         double y = lth.y();
-                        // A replica lying more than half of W or H from kth is shifted by a whole
-                        // W or H. This keeps a cluster split across the edge together in the
-                        // average.
-                        if (x - kth.x() > 0.5*W) x -= W;
-                        else if (x - kth.x() < -0.5*W) x += W;
-                        if (y - kth.y() > 0.5*H) y -= H;
-                        else if (y - kth.y() < -0.5*H) y += H;
+                        // A replica lying more than half of the box, W*ux or H*uy, from kth is
+                        // shifted by a whole box. This keeps a cluster split across the edge
+                        // together in the average.
+                        if (x - kth.x() > 0.5*W*ux) x -= W*ux;
+                        else if (x - kth.x() < -0.5*W*ux) x += W*ux;
+                        if (y - kth.y() > 0.5*H*uy) y -= H*uy;
+                        else if (y - kth.y() < -0.5*H*uy) y += H*uy;
                         xc += x;
                         yc += y;
                     }
 
                     xc /= replicas.size();
                     yc /= replicas.size();
-                    i = wW((int)(xc/ux));
-                    j = wH((int)(yc/uy));
+                    i = wW((int)Math.rint(xc/ux));
+                    j = wH((int)Math.rint(yc/uy));
 
                     // An existing maximum at the averaged cell is kept. Otherwise a new atom there
                     // is inserted at index k.
@@ -206,7 +206,7 @@ public class NewCoordinator {
                         NewAtom lth = replicas.get(l);
                         if (lth != survivor) {
                             maxima.remove(replicas.get(l));
-                            map[(int)(lth.y()/uy)][(int)(lth.x()/ux)] = null;
+                            map[wH((int)Math.rint(lth.y()/uy))][wW((int)Math.rint(lth.x()/ux))] = null;
                         }
                     }
 
@@ -217,8 +217,8 @@ public class NewCoordinator {
             for (int k = 0; k < maxima.size(); k++) {
 
                 NewAtom kth = maxima.get(k);
-                int i = (int) (kth.x()/ux);
-                int j = (int) (kth.y()/uy);
+                int i = wW((int) Math.rint(kth.x()/ux));
+                int j = wH((int) Math.rint(kth.y()/uy));
 
                 double x0 = i-1;
                 double x1 = i;

@@ -46,4 +46,46 @@ public class NewCoordinatorTest
     assertEquals("", lines.get(1));
     assertEquals("6.000000 7.500000", lines.get(2));
   }
+
+  private List<String> run(String input, int W, int H, String dx, String dy, String c) throws Exception
+  {
+    File in = tmp.newFile(), out = new File(tmp.getRoot(), "out.txt");
+    write(in, input);
+    NewCoordinator.main(new String[] {in.getPath(), out.getPath(), "" + W, "" + H, dx, dy, c});
+    return lines(out);
+  }
+
+  @Test
+  public void mergesTopSplitByPeriodicEdgeInOutputUnits() throws Exception
+  {
+    // cells (0,5) and (19,5) are an equal top, centred at cell 19.5 across the edge
+    StringBuilder s = new StringBuilder();
+    for(int j = 0; j < 20; ++ j)
+      for(int i = 0; i < 20; ++ i)
+        s.append(peak(i < 10 ? i : i - 20, j, -0.5, 5)).append('\n');
+    assertEquals("19.500000 5.000000", run(s.toString(), 20, 20, "1", "1", "1").get(0));
+    assertEquals("9.750000 2.500000", run(s.toString(), 20, 20, "1", "1", "0.5").get(0));
+    assertEquals("39.000000 10.000000", run(s.toString(), 20, 20, "1", "1", "2").get(0));
+  }
+
+  @Test
+  public void fitsAroundTheRightCellLikeCoordinatorPFC3() throws Exception
+  {
+    StringBuilder s = new StringBuilder();
+    for(int j = 0; j < 84; ++ j)
+      for(int i = 0; i < 80; ++ i)
+        s.append(triangular((i + 0.3) * DX, (j + 0.2) * DY)).append('\n');
+    List<String> positions = run(s.toString(), 80, 84, "" + DX, "" + DY, "" + 2.46 / L0);
+    File in = tmp.newFile(), out = new File(tmp.getRoot(), "pfc3.txt");
+    write(in, s.toString());
+    CoordinatorPFC3.main(new String[] {in.getPath(), out.getPath(), "80", "84", "" + DX, "" + DY, "" + L0});
+    List<String> expected = lines(out);
+    assertEquals(expected.size() + 1, positions.size());
+    for(int k = 0; k < expected.size(); ++ k)
+    {
+      double[] p = numbers(positions.get(k)), e = numbers(expected.get(k));
+      assertEquals(e[0], p[0], 0.0006);
+      assertEquals(e[1], p[1], 0.0006);
+    }
+  }
 }
