@@ -510,6 +510,15 @@ public class CoordinatorHBN {
 
 		}
 
+		// write PDD, one line per bin: its lower edge and its count
+		file = new File(pieces[0] + "-" + "PDD" + "." + pieces[1]);
+		writer = new BufferedWriter(new FileWriter(file, false));
+		for (int n = 0; n < N; n++) {
+			out = String.format("%.2f", n / 100.0) + " " + histogram[n] + "\n";
+			writer.write(out);
+		}
+		writer.close();
+
 	}
 
 }

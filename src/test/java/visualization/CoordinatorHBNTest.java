@@ -56,4 +56,24 @@ public class CoordinatorHBNTest
       assertEquals(1, found);
     }
   }
+
+  @Test
+  public void writesPairDistanceHistogram() throws Exception
+  {
+    run();
+    List<String> lines = lines(new File(tmp.getRoot(), "name-PDD.txt"));
+    assertEquals(200, lines.size());
+    int total = 0;
+    for(int n = 0; n < 200; ++ n)
+    {
+      String[] bin = lines.get(n).split(" ");
+      assertEquals(String.format("%.2f", n / 100.0), bin[0]);
+      int count = Integer.parseInt(bin[1]);
+      // each A has its three B neighbours at 2.5091 / sqrt3 = 1.449
+      if(n < 143 || n > 145)
+        assertEquals(0, count);
+      total += count;
+    }
+    assertEquals(360, total);
+  }
 }
