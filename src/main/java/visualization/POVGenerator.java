@@ -46,7 +46,7 @@ public class POVGenerator
 		file = new File(output);
 		BufferedWriter writer = new BufferedWriter(new FileWriter(file,false));
 		
-		writer.write("#version 3.7\n"+
+		writer.write("#version 3.7;\n"+
 					 "global_settings{assumed_gamma 1.0}\n"+
 					 "#default{finish{ambient 0.1 diffuse 0.9}}\n"+
 					 "\n"+
@@ -202,10 +202,9 @@ public class POVGenerator
 				yc = 0;
 				double x0 = Double.parseDouble(xy[1]);
 				double y0 = Double.parseDouble(xy[2]);
-				// Unwrap each vertex against vertex 0 and sum them for the centroid; vertex 0
-				// itself is never added to the sum, so the total covers only N-1 vertices while
-				// still being divided by N.
-				for(int i=1;i<N;i++)
+				// Unwrap each vertex against vertex 0 and sum all N of them for the centroid;
+				// vertex 0 unwrapped against itself is itself.
+				for(int i=0;i<N;i++)
 				{
 					double x1 = Double.parseDouble(xy[2*i+1]);
 					// pbc patch
