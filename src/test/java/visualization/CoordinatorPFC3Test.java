@@ -18,12 +18,8 @@ public class CoordinatorPFC3Test
   @Test
   public void maximaFormTriangularLattice() throws Exception
   {
-    StringBuilder s = new StringBuilder();
-    for(int j = 0; j < 84; ++ j)
-      for(int i = 0; i < 80; ++ i)
-        s.append(triangular((i + 0.3) * DX, (j + 0.2) * DY)).append('\n');
     File input = tmp.newFile();
-    write(input, s.toString());
+    write(input, triangularField());
     File output = new File(tmp.getRoot(), "out.txt");
     CoordinatorPFC3.main(new String[] {input.getPath(), output.getPath(), "80", "84", "" + DX, "" + DY, "" + L0});
     List<String> lines = lines(output);

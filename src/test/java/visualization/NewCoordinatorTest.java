@@ -71,13 +71,9 @@ public class NewCoordinatorTest
   @Test
   public void fitsAroundTheRightCellLikeCoordinatorPFC3() throws Exception
   {
-    StringBuilder s = new StringBuilder();
-    for(int j = 0; j < 84; ++ j)
-      for(int i = 0; i < 80; ++ i)
-        s.append(triangular((i + 0.3) * DX, (j + 0.2) * DY)).append('\n');
-    List<String> positions = run(s.toString(), 80, 84, "" + DX, "" + DY, "" + 2.46 / L0);
+    List<String> positions = run(triangularField(), 80, 84, "" + DX, "" + DY, "" + 2.46 / L0);
     File in = tmp.newFile(), out = new File(tmp.getRoot(), "pfc3.txt");
-    write(in, s.toString());
+    write(in, triangularField());
     CoordinatorPFC3.main(new String[] {in.getPath(), out.getPath(), "80", "84", "" + DX, "" + DY, "" + L0});
     List<String> expected = lines(out);
     assertEquals(expected.size() + 1, positions.size());

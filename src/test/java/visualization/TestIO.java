@@ -72,6 +72,19 @@ public class TestIO
   }
 
   /**
+   * The triangular field on an 80 by 84 grid of DX by DY cells, sampled at ((i+0.3)DX, (j+0.2)DY),
+   * one value per line: 120 maxima, 10 a row.
+   */
+  public static String triangularField()
+  {
+    StringBuilder s = new StringBuilder();
+    for(int j = 0; j < 84; ++ j)
+      for(int i = 0; i < 80; ++ i)
+        s.append(triangular((i + 0.3) * DX, (j + 0.2) * DY)).append('\n');
+    return s.toString();
+  }
+
+  /**
    * Minimum-image distance in a W by H box.
    */
   public static double distance(double x1, double y1, double x2, double y2, double W, double H)
