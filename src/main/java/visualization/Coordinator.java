@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 
@@ -26,8 +27,9 @@ public class Coordinator {
 	
 	/**
 	 * This is a flood fill over the 8-connected, periodically wrapped neighbours of (i, j) in
-	 * minima_grid, collecting every non-null cell it reaches. The contains check prevents revisits
-	 * but costs linear time per call. Recursion depth grows with the size of the cluster.
+	 * minima_grid, collecting every non-null cell it reaches. A set of the atoms found prevents
+	 * revisits in constant time. The cells found wait in a list instead of the call stack, so a
+	 * large cluster cannot overflow it.
 	 */
 	public static void replicas(int i, int j, int Lx, int Ly, ArrayList<Atom> replicas, Atom[][] minima_grid) {
 		
@@ -36,24 +38,35 @@ public class Coordinator {
 		}
 		
 		replicas.add(minima_grid[j][i]);
+		HashSet<Atom> found = new HashSet<Atom>(replicas);
+		ArrayList<int[]> cells = new ArrayList<int[]>();
+		cells.add(new int[] {i, j});
 		
-		for (int v = -1; v < 2; v++) {
+		for (int c = 0; c < cells.size(); c++) {
 			
-			int y = (j + v + Ly) % Ly;
+			i = cells.get(c)[0];
+			j = cells.get(c)[1];
 			
-			for (int u = -1; u < 2; u++) {
+			for (int v = -1; v < 2; v++) {
 				
-				int x = (i + u + Lx) % Lx;
+				int y = (j + v + Ly) % Ly;
 				
-				if (x == i && y == j) {
-					continue;
+				for (int u = -1; u < 2; u++) {
+					
+					int x = (i + u + Lx) % Lx;
+					
+					if (x == i && y == j) {
+						continue;
+					}
+					
+					if (minima_grid[y][x] == null || !found.add(minima_grid[y][x])) {
+						continue;
+					}
+					
+					replicas.add(minima_grid[y][x]);
+					cells.add(new int[] {x, y});
+					
 				}
-				
-				if (minima_grid[y][x] == null) {
-					continue;
-				}
-				
-				replicas(x, y, Lx, Ly, replicas, minima_grid);
 				
 			}
 			
@@ -307,12 +320,17 @@ public class Coordinator {
 					if (replicas.get(m) != survivor) {
 						
 						minima.remove(replicas.get(m));
-						// The grid index truncates, which matches only because replicas always
-						// came from grid cells with integer coordinates.
-						minima_grid[(int)replicas.get(m).y()][(int)replicas.get(m).x()] = null;
+						// A replica can be an earlier survivor off the grid points, so its cell is
+						// found by rounding and wrapping, as the survivor was placed.
+						minima_grid[((int)Math.rint(replicas.get(m).y()) + Ly) % Ly][((int)Math.rint(replicas.get(m).x()) + Lx) % Lx] = null;
 						
 					}
 					
+				}
+				
+				// Unless the survivor now sits at n, an unvisited minimum has moved down to n.
+				if (n < minima.size() && minima.get(n) != survivor) {
+					n--;
 				}
 				
 				
@@ -349,8 +367,8 @@ public class Coordinator {
 		
 		for (int n = 0; n < minima.size(); n++) {
 			
-			int i = (int)minima.get(n).x();
-			int j = (int)minima.get(n).y();
+			int i = ((int)Math.rint(minima.get(n).x()) + Lx) % Lx;
+			int j = ((int)Math.rint(minima.get(n).y()) + Ly) % Ly;
 			
 			// This fits a parabola through three samples along x. Its vertex, -B/(2A), gives the
 			// sub-pixel position. Near-zero curvature falls back to the integer cell.

@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Reads an Lx by Ly grid of two density fields (A and B) from a text file, finds peaks in each,
@@ -28,8 +29,9 @@ public class CoordinatorHBN {
 
 	/**
 	 * Flood-fills from cell (i, j) through the 8 periodic neighbours, collecting every connected
-	 * non-null peak in layer k. The contains check stops revisiting, so a cluster wrapping the
-	 * boundary terminates; deep clusters recurse once per peak.
+	 * non-null peak in layer k. A set of the peaks found stops revisiting, so a cluster wrapping
+	 * the boundary terminates; the cells found wait in a list instead of the call stack, so deep
+	 * clusters cannot overflow it.
 	 */
 	public static void replicas(int i, int j, int Lx, int Ly, ArrayList<Atom> replicas, Atom[][][] maxima_grid, int k) {
 
@@ -40,18 +42,29 @@ public class CoordinatorHBN {
 		}
 
 		replicas.add(maxima_grid[j][i][k]);
+		HashSet<Atom> found = new HashSet<Atom>(replicas);
+		ArrayList<int[]> cells = new ArrayList<int[]>();
+		cells.add(new int[] {i, j});
 
-		for (int v = -1; v < 2; v++) {
+		for (int c = 0; c < cells.size(); c++) {
 
-			int y = (j + v + Ly) % Ly;
+			i = cells.get(c)[0];
+			j = cells.get(c)[1];
 
-			for (int u = -1; u < 2; u++) {
+			for (int v = -1; v < 2; v++) {
 
-				int x = (i + u + Lx) % Lx;
+				int y = (j + v + Ly) % Ly;
 
-				if ((x != i || y != j) && (maxima_grid[y][x][k] != null)) {
+				for (int u = -1; u < 2; u++) {
 
-					replicas(x, y, Lx, Ly, replicas, maxima_grid, k);
+					int x = (i + u + Lx) % Lx;
+
+					if ((x != i || y != j) && (maxima_grid[y][x][k] != null) && found.add(maxima_grid[y][x][k])) {
+
+						replicas.add(maxima_grid[y][x][k]);
+						cells.add(new int[] {x, y});
+
+					}
 
 				}
 
@@ -204,8 +217,12 @@ public class CoordinatorHBN {
 				for (int m = 0; m < replicas.size(); m++) {
 					if (replicas.get(m) != survivor) {
 						maxima_A.remove(replicas.get(m));
-						maxima_grid[(int) replicas.get(m).y()][(int) replicas.get(m).x()][0] = null;
+						maxima_grid[((int) Math.rint(replicas.get(m).y()) + Ly) % Ly][((int) Math.rint(replicas.get(m).x()) + Lx) % Lx][0] = null;
 					}
+				}
+				// Unless the survivor now sits at n, an unvisited peak has moved down to n.
+				if (n < maxima_A.size() && maxima_A.get(n) != survivor) {
+					n--;
 				}
 			}
 		}
@@ -250,8 +267,11 @@ public class CoordinatorHBN {
 				for (int m = 0; m < replicas.size(); m++) {
 					if (replicas.get(m) != survivor) {
 						maxima_B.remove(replicas.get(m));
-						maxima_grid[(int) replicas.get(m).y()][(int) replicas.get(m).x()][1] = null;
+						maxima_grid[((int) Math.rint(replicas.get(m).y()) + Ly) % Ly][((int) Math.rint(replicas.get(m).x()) + Lx) % Lx][1] = null;
 					}
+				}
+				if (n < maxima_B.size() && maxima_B.get(n) != survivor) {
+					n--;
 				}
 			}
 		}
@@ -283,8 +303,8 @@ public class CoordinatorHBN {
 		Writer writer = new BufferedWriter(new FileWriter(file, false));
 		String out = "";
 		for (int n = 0; n < maxima_A.size(); n++) {
-			int i = (int) maxima_A.get(n).x();
-			int j = (int) maxima_A.get(n).y();
+			int i = ((int) Math.rint(maxima_A.get(n).x()) + Lx) % Lx;
+			int j = ((int) Math.rint(maxima_A.get(n).y()) + Ly) % Ly;
 
 			// Fit a parabola through the three neighbouring points to refine x, y
 			double x0 = i - 1;
@@ -337,8 +357,8 @@ public class CoordinatorHBN {
 		writer = new BufferedWriter(new FileWriter(file, false));
 		out = "";
 		for (int n = 0; n < maxima_B.size(); n++) {
-			int i = (int) maxima_B.get(n).x();
-			int j = (int) maxima_B.get(n).y();
+			int i = ((int) Math.rint(maxima_B.get(n).x()) + Lx) % Lx;
+			int j = ((int) Math.rint(maxima_B.get(n).y()) + Ly) % Ly;
 
 			// Fit a parabola through the three neighbouring points to refine x, y
 			double x0 = i - 1;

@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Single-field variant: reads one value per line and writes one coordinate file.
@@ -24,8 +25,9 @@ public class CoordinatorPFC3 {
     }
 
     /**
-     * Periodic flood fill over the 8 neighbours collecting connected maxima; contains prevents
-     * infinite recursion.
+     * Periodic flood fill over the 8 neighbours collecting connected maxima; the cells found wait
+     * in a list instead of the call stack, so a large flat region cannot overflow it, and a set of
+     * the atoms found prevents revisits.
      */
     public static void replicas(int i, int j, int Lx, int Ly, ArrayList<Atom> replicas, Atom[][] maxima_grid) {
 
@@ -36,18 +38,29 @@ public class CoordinatorPFC3 {
         }
 
         replicas.add(maxima_grid[j][i]);
+        HashSet<Atom> found = new HashSet<Atom>(replicas);
+        ArrayList<int[]> cells = new ArrayList<int[]>();
+        cells.add(new int[] {i, j});
 
-        for (int v = -1; v < 2; v++) {
+        for (int c = 0; c < cells.size(); c++) {
 
-            int y = ( j + v + Ly ) % Ly;
+            i = cells.get(c)[0];
+            j = cells.get(c)[1];
 
-            for (int u = -1; u < 2; u++) {
+            for (int v = -1; v < 2; v++) {
 
-                int x = ( i + u + Lx ) % Lx;
+                int y = ( j + v + Ly ) % Ly;
 
-                if ((x != i || y != j) && (maxima_grid[y][x] != null)) {
+                for (int u = -1; u < 2; u++) {
 
-                    replicas(x, y, Lx, Ly, replicas, maxima_grid);
+                    int x = ( i + u + Lx ) % Lx;
+
+                    if ((x != i || y != j) && (maxima_grid[y][x] != null) && found.add(maxima_grid[y][x])) {
+
+                        replicas.add(maxima_grid[y][x]);
+                        cells.add(new int[] {x, y});
+
+                    }
 
                 }
 
@@ -158,9 +171,11 @@ public class CoordinatorPFC3 {
                 for (int m = 0; m < replicas.size(); m++) {
                     if (replicas.get(m) != survivor) {
                         maxima.remove(replicas.get(m));
-                        maxima_grid[(int) replicas.get(m).y()][(int) replicas.get(m).x()] = null;
+                        maxima_grid[( (int) Math.rint(replicas.get(m).y()) + Ly ) % Ly][( (int) Math.rint(replicas.get(m).x()) + Lx ) % Lx] = null;
                     }
                 }
+                // Unless the survivor now sits at n, an unvisited peak has moved down to n.
+                if (n < maxima.size() && maxima.get(n) != survivor) { n--; }
             }
         }
 
@@ -185,8 +200,8 @@ public class CoordinatorPFC3 {
         Writer writer = new BufferedWriter(new FileWriter(file, false));
         String out = "";
         for (int n = 0; n < maxima.size(); n++) {
-            int i = (int) maxima.get(n).x();
-            int j = (int) maxima.get(n).y();
+            int i = ( (int) Math.rint(maxima.get(n).x()) + Lx ) % Lx;
+            int j = ( (int) Math.rint(maxima.get(n).y()) + Ly ) % Ly;
 
             // Fit a parabola through the three neighbouring points to refine x, y
             double x0 = i - 1; double x1 = i; double x2 = i + 1;

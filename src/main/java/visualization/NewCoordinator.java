@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Finds local maxima of one or two scalar fields sampled on a periodic W by H grid. Touching
@@ -58,20 +59,31 @@ public class NewCoordinator {
 
     /**
      * Collects every maximum connected to cell (i,j) through the eight wrapped neighbours. The
-     * contains check stops revisits, and the recursion depth grows with cluster size.
+     * cells found wait in a list instead of the call stack, so a large flat region cannot overflow
+     * it, and a set of the atoms found stops revisits in constant time.
      */
     public static void replicas(int i, int j, ArrayList<NewAtom> replicas, NewAtom[][] map) {
 
         if (replicas.contains(map[j][i])) return;
 
         replicas.add(map[j][i]);
+        HashSet<NewAtom> found = new HashSet<>(replicas);
+        ArrayList<int[]> cells = new ArrayList<>();
+        cells.add(new int[] {i, j});
 
-        for (int v = -1; v < 2; v++) {
-            int y = wH(j + v);
-            for (int u = -1; u < 2; u++) {
-                int x = wW(i + u);
-                if (x == i && y == j) continue;
-                if (map[y][x] != null) replicas(x, y, replicas, map);
+        for (int c = 0; c < cells.size(); c++) {
+            i = cells.get(c)[0];
+            j = cells.get(c)[1];
+            for (int v = -1; v < 2; v++) {
+                int y = wH(j + v);
+                for (int u = -1; u < 2; u++) {
+                    int x = wW(i + u);
+                    if (x == i && y == j) continue;
+                    if (map[y][x] != null && found.add(map[y][x])) {
+                        replicas.add(map[y][x]);
+                        cells.add(new int[] {x, y});
+                    }
+                }
             }
         }
 
@@ -163,8 +175,8 @@ public class NewCoordinator {
             for (int k = 0; k < maxima.size(); k++) {
 
                 NewAtom kth = maxima.get(k);
-                int i = (int) Math.rint(kth.x() / ux);
-                int j = (int) Math.rint(kth.y() / uy);
+                int i = wW((int) Math.rint(kth.x() / ux));
+                int j = wH((int) Math.rint(kth.y() / uy));
                 ArrayList<NewAtom> replicas = new ArrayList<>();
                 replicas(i, j, replicas, map);
 
@@ -209,6 +221,8 @@ public class NewCoordinator {
                             map[wH((int)Math.rint(lth.y()/uy))][wW((int)Math.rint(lth.x()/ux))] = null;
                         }
                     }
+                    // Unless the survivor now sits at k, an unvisited maximum has moved down to k.
+                    if (k < maxima.size() && maxima.get(k) != survivor) k--;
 
                 }
 
@@ -233,11 +247,11 @@ public class NewCoordinator {
                 // Example: i 5 and p 1,3,2 give A 3, B -31 and x 31/6 ≈ 5.1667.
                 double A = x2*(p1-p0)+x1*(p0-p2)+x0*(p2-p1);
                 double B = x22*(p0-p1)+x12*(p2-p0)+x02*(p1-p2);
-                // Wrapped because the vertex can fall below 0 when i is 0.
-                double x = wW(-B/(2*A));
                 // At a summit A equals 2*p1-p0-p2, which is zero only when all three values match.
-                // In that case -B/(2A) is NaN and the grid index is kept.
-                if (Math.abs(A) < 1e-14) x = i;
+                // A merged maximum's cell need not be a summit, and there -B/(2A) can be infinite,
+                // which the wrap never leaves. So the grid index is kept whenever A is near zero.
+                // Otherwise the vertex is wrapped because it can fall below 0 when i is 0.
+                double x = Math.abs(A) < 1e-14 ? i : wW(-B/(2*A));
 
                 x0 = j-1;
                 x1 = j;
@@ -250,8 +264,7 @@ public class NewCoordinator {
                 p2 = data[wH(j+1)][i];
                 A = x2*(p1-p0)+x1*(p0-p2)+x0*(p2-p1);
                 B = x22*(p0-p1)+x12*(p2-p0)+x02*(p1-p2);
-                double y = wH(-B/(2*A));
-                if (Math.abs(A) < 1e-14) y = j;
+                double y = Math.abs(A) < 1e-14 ? j : wH(-B/(2*A));
 
                 maxima.get(k).update(x*ux, y*uy);
                 // String.format uses the default locale, which decides the decimal separator.

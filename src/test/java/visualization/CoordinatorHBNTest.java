@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static visualization.TestIO.*;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -75,5 +77,25 @@ public class CoordinatorHBNTest
       total += count;
     }
     assertEquals(360, total);
+  }
+
+  private List<String> run(String field, int L, String sublattice) throws Exception
+  {
+    File input = tmp.newFile();
+    write(input, field);
+    CoordinatorHBN.main(new String[] {input.getPath(), new File(tmp.getRoot(), "p.txt").getPath(), "" + L, "" + L, "1", "1", "2.5091"});
+    List<String> lines = lines(new File(tmp.getRoot(), "p-" + sublattice + ".txt"));
+    Collections.sort(lines);
+    return lines;
+  }
+
+  @Test
+  public void mergesEachPlateauIntoOneMaximum() throws Exception
+  {
+    List<String> expected = Arrays.asList("1.000000 1.500000", "15.000000 12.000000", "3.000000 3.000000", "5.000000 1.500000");
+    assertEquals(expected, run(plateaus(true), 16, "A"));
+    assertEquals(expected, run(plateaus(true), 16, "B"));
+    // a flat field is one maximum
+    assertEquals(Arrays.asList("0.000000 0.000000"), run(String.join("", Collections.nCopies(10000, "0.0 0.0\n")), 100, "B"));
   }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static visualization.TestIO.*;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -39,5 +41,23 @@ public class CoordinatorPFC3Test
       assertEquals(1, right);
       assertEquals(10, above);
     }
+  }
+
+  private List<String> run(String field, int L) throws Exception
+  {
+    File input = tmp.newFile(), output = new File(tmp.getRoot(), "out.txt");
+    write(input, field);
+    CoordinatorPFC3.main(new String[] {input.getPath(), output.getPath(), "" + L, "" + L, "1", "1", "2.46"});
+    List<String> lines = lines(output);
+    Collections.sort(lines);
+    return lines;
+  }
+
+  @Test
+  public void mergesEachPlateauIntoOneMaximum() throws Exception
+  {
+    assertEquals(Arrays.asList("1.000 1.500", "15.000 12.000", "3.000 3.000", "5.000 1.500"), run(plateaus(false), 16));
+    // a flat field is one maximum
+    assertEquals(Arrays.asList("0.000 0.000"), run(String.join("", Collections.nCopies(10000, "0.0\n")), 100));
   }
 }

@@ -6,6 +6,7 @@ import static visualization.TestIO.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -21,9 +22,10 @@ public class CoordinatorTest
 
   /**
    * Minus the triangular field on the 80 by 84 grid, x shifted by a dislocation dipole of
-   * Burgers vector b at cores 2*L0 either side of the middle.
+   * Burgers vector b at cores 2*L0 either side of the middle; the cells given as x, y pairs are
+   * set to -2, flat and below the rest.
    */
-  private File field(double b) throws Exception
+  private File field(double b, int... flat) throws Exception
   {
     StringBuilder s = new StringBuilder();
     double xc = 40 * DX, yc = 42 * DY + 0.25 * L0;
@@ -32,7 +34,10 @@ public class CoordinatorTest
       {
         double x = (i + 0.3) * DX, y = (j + 0.2) * DY;
         double u = b / (2 * Math.PI) * (Math.atan2(y - yc, x - xc + 2 * L0) - Math.atan2(y - yc, x - xc - 2 * L0));
-        s.append(-triangular(x - u, y)).append('\n');
+        double v = -triangular(x - u, y);
+        for(int c = 0; c < flat.length; c += 2)
+          v = i == flat[c] && j == flat[c + 1] ? -2 : v;
+        s.append(v).append('\n');
       }
     File f = tmp.newFile();
     write(f, s.toString());
@@ -86,5 +91,23 @@ public class CoordinatorTest
     BufferedImage image = ImageIO.read(png);
     assertEquals(80, image.getWidth());
     assertEquals(84, image.getHeight());
+  }
+
+  @Test
+  public void mergesEachFlatMinimumIntoOne() throws Exception
+  {
+    File atoms = new File(tmp.getRoot(), "atoms.xyb");
+    File rings = new File(tmp.getRoot(), "rings.txt");
+    // three neighbouring sites flat over 2, 2 and 4 cells, and a ring of 8 flat cells around the
+    // site at the edge x = 0
+    Coordinator.main(args(field(0, 8, 13, 8, 14, 24, 13, 24, 14, 16, 14, 15, 15, 16, 15, 17, 15,
+      78, 13, 79, 13, 0, 13, 78, 14, 0, 14, 78, 15, 79, 15, 0, 15), atoms.getPath(), rings.getPath()));
+    assertEquals(240, lines(atoms).size());
+    assertEquals(0, lines(rings).size());
+    // a flat field is one minimum, with no atoms around it
+    File flat = tmp.newFile();
+    write(flat, String.join("", Collections.nCopies(10000, "0.0\n")));
+    Coordinator.main(new String[] {flat.getPath(), "100", "100", "1", "1", "" + L0, atoms.getPath(), rings.getPath()});
+    assertEquals(0, lines(atoms).size());
   }
 }

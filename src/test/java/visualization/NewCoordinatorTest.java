@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static visualization.TestIO.*;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -83,5 +85,16 @@ public class NewCoordinatorTest
       assertEquals(e[0], p[0], 0.0006);
       assertEquals(e[1], p[1], 0.0006);
     }
+  }
+
+  @Test(timeout = 10000)
+  public void mergesEachPlateauIntoOneMaximum() throws Exception
+  {
+    List<String> lines = run(plateaus(false), 16, 16, "1", "1", "1");
+    Collections.sort(lines);
+    assertEquals(Arrays.asList("", "1.000000 1.500000", "15.000000 12.000000", "3.000000 3.000000", "5.000000 1.500000"), lines);
+    // a flat field is one maximum
+    lines = run(String.join("", Collections.nCopies(10000, "0.0\n")), 100, 100, "1", "1", "1");
+    assertEquals(Arrays.asList("0.000000 0.000000", ""), lines);
   }
 }

@@ -85,6 +85,32 @@ public class TestIO
   }
 
   /**
+   * Plateaus of equal maxima on a 16 by 16 grid, one value per line, twice a line with pairs: 1 on
+   * the cells below and 1 - d at d cells (periodic, diagonal steps counting 1) from the nearest, so
+   * only they are maxima. Three plateaus that merge at one of their cells, centred at (1, 1.5),
+   * (5, 1.5) and (3, 3), and an arch across the edge x = 0 centred at (-1, 11.67), where the field
+   * rises linearly from (15, 11) through (15, 12) to (15, 13).
+   */
+  public static String plateaus(boolean pairs)
+  {
+    int[] cells = {1, 1, 1, 2, 5, 1, 5, 2, 3, 2, 3, 3, 3, 4,
+      14, 13, 15, 13, 0, 13, 13, 12, 1, 12, 12, 11, 2, 11, 12, 10, 2, 10};
+    StringBuilder s = new StringBuilder();
+    for(int j = 0; j < 16; ++ j)
+      for(int i = 0; i < 16; ++ i)
+      {
+        int d = 16;
+        for(int c = 0; c < cells.length; c += 2)
+        {
+          int dx = Math.abs(i - cells[c]), dy = Math.abs(j - cells[c + 1]);
+          d = Math.min(d, Math.max(Math.min(dx, 16 - dx), Math.min(dy, 16 - dy)));
+        }
+        s.append(1.0 - d).append(pairs ? " " + (1.0 - d) : "").append('\n');
+      }
+    return s.toString();
+  }
+
+  /**
    * Minimum-image distance in a W by H box.
    */
   public static double distance(double x1, double y1, double x2, double y2, double W, double H)
