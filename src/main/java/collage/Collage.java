@@ -25,7 +25,7 @@ public class Collage {
         "/home/user/Documents/project/povray/collage/geometry_pfc1-022-57.png",
         "/home/user/Documents/project/povray/collage/geometry_pfc1-032-57.png"
       },
-      { "/home/user/Documents/project/povray/collage/geometry_pfc3-005-587.png",
+      { "/home/user/Documents/project/povray/collage/geometry_pfc3-005-57.png",
         "/home/user/Documents/project/povray/collage/geometry_pfc3-008-57.png",
         "/home/user/Documents/project/povray/collage/geometry_pfc3-011-57.png",
         "/home/user/Documents/project/povray/collage/geometry_pfc3-015-57.png",

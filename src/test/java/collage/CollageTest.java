@@ -14,7 +14,7 @@ public class CollageTest
 {
   private static final String[][] TILES = {
     {"pfc1-005-57", "pfc1-008-57", "pfc1-011-57", "pfc1-015-57", "pfc1-019-57", "pfc1-022-57", "pfc1-032-57"},
-    {"pfc3-005-587", "pfc3-008-57", "pfc3-011-57", "pfc3-015-57", "pfc3-019-57", "pfc3-022-57", "pfc3-032-57"}};
+    {"pfc3-005-57", "pfc3-008-57", "pfc3-011-57", "pfc3-015-57", "pfc3-019-57", "pfc3-022-57", "pfc3-032-57"}};
 
   @Test
   public void tilesFourteenImagesWithWhiteGutters() throws Exception
