@@ -296,10 +296,13 @@ public class CoordinatorHBN {
 		}
 
 		// write coordinate files
+		// Split at the first dot of the file name, not of a folder; a name without one gets no
+		// extension.
 		String[] pieces = new String[2];
-		pieces[0] = output.substring(0, output.indexOf("."));
-		pieces[1] = output.substring(output.indexOf(".") + 1);
-		File file = new File(pieces[0] + "-" + "A" + "." + pieces[1]);
+		int dot = output.indexOf(".", output.lastIndexOf(File.separator) + 1);
+		pieces[0] = dot < 0 ? output : output.substring(0, dot);
+		pieces[1] = dot < 0 ? "" : output.substring(dot);
+		File file = new File(pieces[0] + "-" + "A" + pieces[1]);
 		Writer writer = new BufferedWriter(new FileWriter(file, false));
 		String out = "";
 		for (int n = 0; n < maxima_A.size(); n++) {
@@ -353,7 +356,7 @@ public class CoordinatorHBN {
 		}
 		writer.close();
 
-		file = new File(pieces[0] + "-" + "B" + "." + pieces[1]);
+		file = new File(pieces[0] + "-" + "B" + pieces[1]);
 		writer = new BufferedWriter(new FileWriter(file, false));
 		out = "";
 		for (int n = 0; n < maxima_B.size(); n++) {
@@ -531,7 +534,7 @@ public class CoordinatorHBN {
 		}
 
 		// write PDD, one line per bin: its lower edge and its count
-		file = new File(pieces[0] + "-" + "PDD" + "." + pieces[1]);
+		file = new File(pieces[0] + "-" + "PDD" + pieces[1]);
 		writer = new BufferedWriter(new FileWriter(file, false));
 		for (int n = 0; n < N; n++) {
 			out = String.format("%.2f", n / 100.0) + " " + histogram[n] + "\n";

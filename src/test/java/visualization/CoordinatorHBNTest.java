@@ -98,4 +98,15 @@ public class CoordinatorHBNTest
     // a flat field is one maximum
     assertEquals(Arrays.asList("0.000000 0.000000"), run(String.join("", Collections.nCopies(10000, "0.0 0.0\n")), 100, "B"));
   }
+
+  @Test
+  public void namesFilesAtTheFileNameNotItsFolder() throws Exception
+  {
+    File input = tmp.newFile(), folder = tmp.newFolder("run.1");
+    write(input, plateaus(true));
+    CoordinatorHBN.main(new String[] {input.getPath(), new File(folder, "p").getPath(), "16", "16", "1", "1", "2.5091"});
+    assertEquals(4, lines(new File(folder, "p-A")).size());
+    assertEquals(4, lines(new File(folder, "p-B")).size());
+    assertEquals(200, lines(new File(folder, "p-PDD")).size());
+  }
 }
