@@ -45,9 +45,9 @@ public class Grains {
 			double g2=dpdx*dpdx+dpdy*dpdy;
 			
 			// The image row is flipped so that y grows upward. Each cell is drawn only on its
-			// first visit.
+			// first visit, as grey of brightness 1000*g2, capped at white.
 			gradientImage.setRGB(x,H-y-1, Color.
-					HSBtoRGB(0,0,(float)(1000.0*g2)));
+					HSBtoRGB(0,0,(float)Math.min(1.0,1000.0*g2)));
 			
 			
 			double g20=g2;

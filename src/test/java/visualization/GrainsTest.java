@@ -49,7 +49,17 @@ public class GrainsTest
         colours.add(colour);
       }
       assertTrue(colours.size() >= 2);
-      assertEquals(512, ImageIO.read(gradient).getWidth());
+      // the gradient is grey, and white across the grain boundaries
+      image = ImageIO.read(gradient);
+      assertEquals(512, image.getWidth());
+      for(int j = 0; j < 512; ++ j)
+        for(int i = 0; i < 512; ++ i)
+        {
+          int rgb = image.getRGB(i, j) & 0xffffff;
+          assertEquals(rgb & 0xff, rgb >> 16);
+          assertEquals(rgb & 0xff, (rgb >> 8) & 0xff);
+        }
+      assertEquals(0xffffff, image.getRGB(255, 511 - 100) & 0xffffff);
     }
     finally
     {
