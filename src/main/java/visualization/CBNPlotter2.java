@@ -63,14 +63,15 @@ public class CBNPlotter2
         if(pieces.length >= 2)
           output += pieces[1];
       } 
-      if(!input.contains("."))  // no file extention
+      if(!new File(input).getName().contains("."))  // no file extention
         input += ".dat";
-      if(!output.contains(".")) // no file extention
+      if(!new File(output).getName().contains(".")) // no file extention
         output += ".png";
       File f = new File(input);
       if(f.exists()) {
         BufferedReader reader = new BufferedReader(new FileReader(input));
-        String[] temp = reader.readLine().split(" ");
+        String line = reader.readLine(); // null for an empty file, which is invalid data
+        String[] temp = line == null ? new String[0] : line.split(" ");
         int parts = temp.length;
         if(parts != 3) {
           System.out.println("Invalid data!");

@@ -115,7 +115,8 @@ public class NewCoordinator {
         BufferedReader reader = new BufferedReader(new FileReader(input));
         
         // The column count of the first line decides how many fields are processed, one or two.
-        int components = reader.readLine().split(" ").length;   // number of columns per line
+        String first = reader.readLine(); // null for an empty file, which is invalid data
+        int components = first == null ? 0 : first.split(" ").length;   // number of columns per line
         if (components < 1 || components > 2) {
             System.out.println("Invalid data!");
             reader.close();

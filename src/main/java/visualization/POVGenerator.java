@@ -311,6 +311,7 @@ public class POVGenerator
 							 "	}\n"+
 							 "}\n\n");
 			}
+			reader.close();
 		}
 		
 		// camera setting, point light
