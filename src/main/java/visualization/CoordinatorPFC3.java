@@ -8,7 +8,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
-import java.util.HashSet;
 
 /**
  * Single-field variant: reads one value per line and writes one coordinate file.
@@ -25,48 +24,12 @@ public class CoordinatorPFC3 {
     }
 
     /**
-     * Periodic flood fill over the 8 neighbours collecting connected maxima; the cells found wait
-     * in a list instead of the call stack, so a large flat region cannot overflow it, and a set of
-     * the atoms found prevents revisits.
+     * Periodic flood fill over the 8 neighbours collecting connected maxima; the same flood fill as
+     * Coordinator's, which keeps the cells found in a list instead of the call stack.
      */
     public static void replicas(int i, int j, int Lx, int Ly, ArrayList<Atom> replicas, Atom[][] maxima_grid) {
 
-        if (replicas.contains(maxima_grid[j][i])) {
-
-            return;
-
-        }
-
-        replicas.add(maxima_grid[j][i]);
-        HashSet<Atom> found = new HashSet<Atom>(replicas);
-        ArrayList<int[]> cells = new ArrayList<int[]>();
-        cells.add(new int[] {i, j});
-
-        for (int c = 0; c < cells.size(); c++) {
-
-            i = cells.get(c)[0];
-            j = cells.get(c)[1];
-
-            for (int v = -1; v < 2; v++) {
-
-                int y = ( j + v + Ly ) % Ly;
-
-                for (int u = -1; u < 2; u++) {
-
-                    int x = ( i + u + Lx ) % Lx;
-
-                    if ((x != i || y != j) && (maxima_grid[y][x] != null) && found.add(maxima_grid[y][x])) {
-
-                        replicas.add(maxima_grid[y][x]);
-                        cells.add(new int[] {x, y});
-
-                    }
-
-                }
-
-            }
-
-        }
+        Coordinator.replicas(i, j, Lx, Ly, replicas, maxima_grid);
 
     }
 
