@@ -46,14 +46,14 @@ public class Atom
     // becomes -2.
     double dx = x - x2;
     if(dx < - 0.5 * Lx)
-      dx += (double) Lx;
+      dx += Lx;
     else if (dx > 0.5 * Lx)
-      dx -= (double) Lx;
+      dx -= Lx;
     double dy = y - y2;
     if(dy < - 0.5 * Ly)
-      dy += (double) Ly;
+      dy += Ly;
     else if (dy > 0.5 * Ly)
-      dy -= (double) Ly;
+      dy -= Ly;
     return Math.sqrt(dx * dx + dy * dy);
   }
 
@@ -66,14 +66,14 @@ public class Atom
     double y2 = another.y;
     double dx = x - x2;
     if(dx < - 0.5 * Lx)
-      dx += (double) Lx;
+      dx += Lx;
     else if (dx > 0.5 * Lx)
-      dx -= (double) Lx;
+      dx -= Lx;
     double dy = y - y2;
     if(dy < - 0.5 * Ly)
-      dy += (double) Ly;
+      dy += Ly;
     else if (dy > 0.5 * Ly)
-      dy -= (double) Ly;
+      dy -= Ly;
     return Math.sqrt(dx * dx * ux * ux + dy * dy * uy * uy);
   }
   

@@ -19,7 +19,7 @@ public class CoordinatorPFC3 {
      */
     public static double map(double x, double min, double max) {
 
-        return (x) / (max - min) + min / (min - max);
+        return x / (max - min) + min / (min - max);
 
     }
 
