@@ -171,10 +171,9 @@ public class POVGenerator2
 				if(orientation)
 				{
 					double ang = Math.atan2(y2-y1,x2-x1);
-					// 0.954929658551372 is 3/π, so the hue repeats every 60 degrees of bond
-					// direction; the Java % keeps the sign, and HSBtoRGB uses only the fractional
-					// part.
-					double M = (ang*0.954929658551372 % 1);
+					// With 3/π the hue repeats every 60 degrees of bond direction; the Java % keeps
+					// the sign, and HSBtoRGB uses only the fractional part.
+					double M = ang*(3/Math.PI) % 1;
 					Color c = new Color(Color.HSBtoRGB((float)M,1.0f,1.0f));
 					bc = "rgb<"+(c.getRed()/255.0)+", "+(c.getGreen()/255.0)+", "+(c.getBlue()/255.0)+">";
 				}

@@ -173,7 +173,7 @@ public class POVGenerator3
 				{
 					double ang = Math.atan2(y2-y1,x2-x1);
 					// 3/π as a multiplier gives a hue period of 60 degrees of bond direction.
-					double M = (ang*0.954929658551372 % 1);
+					double M = ang*(3/Math.PI) % 1;
 					Color c = new Color(Color.HSBtoRGB((float)M,1.0f,1.0f));
 					bc = "rgb<"+(c.getRed()/255.0)+", "+(c.getGreen()/255.0)+", "+(c.getBlue()/255.0)+">";
 				}
