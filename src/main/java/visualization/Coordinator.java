@@ -20,9 +20,7 @@ public class Coordinator {
 		
 		// This is an affine rescaling, (x - min) / (max - min). For example, x = 5, min = 0 and
 		// max = 10 gives 0.5. If max equals min, the result is Infinity or NaN.
-		double t = x/(max - min) + min/(min - max);
-		
-		return t;
+		return x/(max - min) + min/(min - max);
 	}
 	
 	/**
@@ -1097,9 +1095,6 @@ public class Coordinator {
 					if (a3x - a1x < -0.5*Lx) {
 						a3x += Lx;
 					} else if (a3x - a1x > 0.5*Lx) {
-						// x5 and x6 sit a quarter and three quarters of the way from the midpoint
-						// of the closest pair (a1, a2) to the midpoint of the other pair (a3, a4).
-						// Each new atom then bonds to its own pair and to the other new atom.
 						a3x -= Lx;
 					}
 					
@@ -1130,6 +1125,9 @@ public class Coordinator {
 					double x34 = 0.5*(a3x + a4x);
 					double y34 = 0.5*(a3y + a4y);
 					
+					// x5 and x6 sit a quarter and three quarters of the way from the midpoint
+					// of the closest pair (a1, a2) to the midpoint of the other pair (a3, a4).
+					// Each new atom then bonds to its own pair and to the other new atom.
 					double x5 = x12 + 0.25*(x34 - x12);
 					x5 = (x5 + Lx) % Lx;
 					
@@ -1380,9 +1378,7 @@ public class Coordinator {
 				
 				int k;
 				
-				k = 4;
-				
-				for (; k < ds.size() - 1; k++) {
+				for (k = 4; k < ds.size() - 1; k++) {
 					
 					double x = ds.get(k), y = ds.get(k + 1);
 					
